@@ -1,9 +1,25 @@
 package com.seltevel.ads.activity;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup.LayoutParams;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 
 import com.seltevel.ads.TrackEvent;
 import com.seltevel.ads.models.AdModel;
+import com.seltevel.ads.models.TrackerModel;
+import com.seltevel.ads.models.vast.VASTModel;
+import com.seltevel.providers.DataManager;
+import com.seltevel.utils.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -13,8 +29,8 @@ public class AdActivityBase extends Activity
 	protected AdModel ad_model;
 
 	/**
-	 * Tracking targets for each lifecycle event; each subclass fills these before calling
-	 * trackEvent.
+	 * Tracking targets for each lifecycle event; onCreate fills open and close from the ad's
+	 * tracker, each subclass fills the others before calling trackEvent.
 	 */
 	protected String event_impression;
 	protected String event_open;
@@ -48,6 +64,89 @@ public class AdActivityBase extends Activity
 	final protected int CONST_EVENT_VIDEO_PAUSE = 11;
 	final protected int CONST_EVENT_VIDEO_MUTE = 12;
 	final protected int CONST_EVENT_VIDEO_FULLSCREEN = 13;
+
+	protected Button close_button;
+
+	/**
+	 * Takes the cached ad that TutoAds put in the intent.
+	 */
+	@Override
+	protected void onCreate( Bundle _saved_instance_state )
+	{
+		super.onCreate( _saved_instance_state );
+		ad_model = (AdModel) getIntent().getSerializableExtra( "ad_model" );
+		event_open = ad_model.getTracker().getEventLink( TrackerModel.AD_OPEN );
+		event_close = ad_model.getTracker().getEventLink( TrackerModel.AD_CLOSE );
+	}
+
+	/**
+	 * Shows _ad_view full screen under a Close button; the subclass sets what the button does and
+	 * when it is offered.
+	 */
+	protected void setAdView( View _ad_view )
+	{
+		FrameLayout layout = new FrameLayout( this );
+		layout.addView( _ad_view, new FrameLayout.LayoutParams( LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT ) );
+		close_button = new Button( this );
+		close_button.setText( "Close" );
+		layout.addView( close_button, new FrameLayout.LayoutParams( LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END ) );
+		setContentView( layout );
+	}
+
+	/**
+	 * Back closes the ad while Close is offered.
+	 */
+	@Override
+	public void onBackPressed()
+	{
+		if ( close_button != null && close_button.getVisibility() == View.VISIBLE )
+		{
+			close_button.performClick();
+		}
+	}
+
+	protected static ImageView createImageView( Context _context, AdModel _ad_model )
+	{
+		ImageView image_view = new ImageView( _context );
+		image_view.setImageBitmap( BitmapFactory.decodeFile( _ad_model.getImageLink() ) );
+		image_view.setAdjustViewBounds( true );
+		return image_view;
+	}
+
+	/**
+	 * Records the click, which lets the advertised app find its referrer once installed, and opens
+	 * _link, or _alternative_link when nothing can open the first.
+	 */
+	protected static void openAd( Context _context, AdModel _ad_model, String _referrer, String _link, String _alternative_link )
+	{
+		VASTModel vast_model = _ad_model.getVastModel();
+		try
+		{
+			DataManager.setAdClick( _context, vast_model.getBundleId(), _referrer, Integer.parseInt( vast_model.getProductionAppId() ) );
+		}
+		catch ( NumberFormatException e )
+		{
+			Logger.d( "TutoAds", "AdActivityBase: No production app id to record the click with" );
+		}
+
+		Intent intent = new Intent( Intent.ACTION_VIEW, Uri.parse( _link ) );
+		intent.addFlags( Intent.FLAG_ACTIVITY_NEW_TASK );
+		try
+		{
+			_context.startActivity( intent );
+		}
+		catch ( ActivityNotFoundException e )
+		{
+			try
+			{
+				_context.startActivity( intent.setData( Uri.parse( _alternative_link ) ) );
+			}
+			catch ( RuntimeException e_alternative )
+			{
+				Logger.d( "TutoAds", "AdActivityBase: Nothing can open " + _link + " or " + _alternative_link );
+			}
+		}
+	}
 
 	/**
 	 * Only impression, open, close and click are dispatched. Impression and click also fire the ad
