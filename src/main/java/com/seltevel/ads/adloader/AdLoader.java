@@ -89,6 +89,8 @@ public class AdLoader {
         ArrayList<AppData> app_data = Data.getAppList(_context);
 
         context = _context;
+        game_list = "";
+        game_version_list = "";
         cache_handle_timer = 0;
         cache_idle_timer = cache_idle_timeout;
         is_caching_allowed = false;
