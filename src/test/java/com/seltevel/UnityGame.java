@@ -18,20 +18,23 @@ import java.io.IOException;
 import java.io.PrintStream;
 
 import org.apache.commons.io.output.TeeOutputStream;
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 
 /**
  * The Unity game's side in the tests: the ad server stand-in, the game's activity, the bridge set up
  * as a game does it, and the UnitySendMessage lines that the game received (read off the output).
+ * Each test gets them anew as a rule.
  */
-public class UnityGame
+public class UnityGame extends ExternalResource
 {
-	public final AdServer server;
-	public final Activity activity;
+	public AdServer server;
+	public Activity activity;
 	private final PrintStream console = System.out;
 	private final ByteArrayOutputStream output = new ByteArrayOutputStream();
 
-	public UnityGame() throws IOException
+	@Override
+	protected void before() throws IOException
 	{
 		server = new AdServer();
 		System.setOut( new PrintStream( new TeeOutputStream( console, output ), true ) );
@@ -95,7 +98,8 @@ public class UnityGame
 		return Robolectric.buildActivity( _type, intent ).setup().get();
 	}
 
-	public void close()
+	@Override
+	protected void after()
 	{
 		System.setOut( console );
 		server.stop();

@@ -22,8 +22,7 @@ import com.seltevel.utils.Data;
 
 import java.time.Duration;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,19 +35,8 @@ public class InstallTrackerTest
 {
 	private static final Uri REFERRERS = Uri.parse( "content://com.seltevel.ads.tutoprovider/referrers" );
 
-	private UnityGame game;
-
-	@Before
-	public void setUp() throws Exception
-	{
-		game = new UnityGame();
-	}
-
-	@After
-	public void tearDown()
-	{
-		game.close();
-	}
+	@Rule
+	public final UnityGame game = new UnityGame();
 
 	private long installs()
 	{

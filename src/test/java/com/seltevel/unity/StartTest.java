@@ -9,8 +9,7 @@ import com.seltevel.UnityGame;
 
 import java.io.File;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,19 +18,8 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith( RobolectricTestRunner.class )
 public class StartTest
 {
-	private UnityGame game;
-
-	@Before
-	public void setUp() throws Exception
-	{
-		game = new UnityGame();
-	}
-
-	@After
-	public void tearDown()
-	{
-		game.close();
-	}
+	@Rule
+	public final UnityGame game = new UnityGame();
 
 	@Test
 	public void initAsksForTheProductionIdWipesTheOldCacheAndSendsTheAppList() throws Exception

@@ -16,8 +16,8 @@ import com.seltevel.unity.UnityBridge;
 
 import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,19 +25,13 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith( RobolectricTestRunner.class )
 public class PanelTest
 {
-	private UnityGame game;
+	@Rule
+	public final UnityGame game = new UnityGame();
 
 	@Before
 	public void setUp() throws Exception
 	{
-		game = new UnityGame();
 		UnityBridge.init( game.activity );
-	}
-
-	@After
-	public void tearDown()
-	{
-		game.close();
 	}
 
 	@Test
@@ -70,10 +64,14 @@ public class PanelTest
 	}
 
 	@Test
-	public void showingWithNothingLoadedIsAnError() throws Exception
+	public void showingWithNothingLoadedIsAnErrorAndHidingDoesNothing() throws Exception
 	{
+		ViewGroup content = game.activity.findViewById( android.R.id.content );
+		int views = content.getChildCount();
 		UnityBridge.showPanel( game.activity, game.activity, false );
 		game.await( "PanelError(\"Panel not loaded\")" );
 		assertEquals( 0, game.count( "PanelShow" ) );
+		UnityBridge.hidePanel( game.activity, game.activity, true );
+		assertEquals( views, content.getChildCount() );
 	}
 }

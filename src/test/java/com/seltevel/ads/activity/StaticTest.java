@@ -18,8 +18,8 @@ import android.widget.ImageView;
 import com.seltevel.UnityGame;
 import com.seltevel.unity.UnityBridge;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,19 +27,13 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith( RobolectricTestRunner.class )
 public class StaticTest
 {
-	private UnityGame game;
+	@Rule
+	public final UnityGame game = new UnityGame();
 
 	@Before
 	public void setUp() throws Exception
 	{
-		game = new UnityGame();
 		UnityBridge.init( game.activity );
-	}
-
-	@After
-	public void tearDown()
-	{
-		game.close();
 	}
 
 	@Test

@@ -20,6 +20,7 @@ import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,12 +28,12 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith( RobolectricTestRunner.class )
 public class VideoTest
 {
-	private UnityGame game;
+	@Rule
+	public final UnityGame game = new UnityGame();
 
 	@Before
 	public void setUp() throws Exception
 	{
-		game = new UnityGame();
 		UnityBridge.init( game.activity );
 	}
 
@@ -41,7 +42,6 @@ public class VideoTest
 	{
 		UnityBridge.setCloseableVideo( false );
 		UnityBridge.interstitialVideoDuration( 5 );
-		game.close();
 	}
 
 	private static ViewGroup layout( Video _screen )

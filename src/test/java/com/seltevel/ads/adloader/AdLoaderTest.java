@@ -16,6 +16,7 @@ import java.util.Collections;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,12 +24,12 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith( RobolectricTestRunner.class )
 public class AdLoaderTest
 {
-	private UnityGame game;
+	@Rule
+	public final UnityGame game = new UnityGame();
 
 	@Before
 	public void setUp() throws Exception
 	{
-		game = new UnityGame();
 		UnityBridge.init( game.activity );
 	}
 
@@ -43,7 +44,6 @@ public class AdLoaderTest
 		UnityBridge.setCacheStaticLimit( 1 );
 		UnityBridge.setCacheIdleTimeout( 20 );
 		UnityBridge.setCacheHandleTimeout( 5 );
-		game.close();
 	}
 
 	private long requests( String _part )

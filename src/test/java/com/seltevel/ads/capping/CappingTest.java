@@ -10,8 +10,8 @@ import com.seltevel.unity.UnityBridge;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,21 +19,15 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith( RobolectricTestRunner.class )
 public class CappingTest
 {
-	private UnityGame game;
+	@Rule
+	public final UnityGame game = new UnityGame();
 
 	@Before
 	public void setUp() throws Exception
 	{
-		game = new UnityGame();
 		UnityBridge.init( game.activity );
 		UnityBridge.setCacheStaticLimit( 10 );
 		UnityBridge.setCachePanelLimit( 10 );
-	}
-
-	@After
-	public void tearDown()
-	{
-		game.close();
 	}
 
 	/**
