@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.seltevel.ads.adloader.AdLoadState;
 import com.seltevel.ads.adloader.AdLoader;
 import com.seltevel.unity.UnityBridge;
 import com.unity3d.player.UnityPlayer;
@@ -73,7 +74,7 @@ public class UnityGameExample
 
 	private static void waitForAd( int _ad_type ) throws InterruptedException
 	{
-		for ( int i = 0; i < 200 && AdLoader.getCachedAdsCount( _ad_type ) == 0; i++ )
+		for ( int i = 0; i < 200 && ( AdLoader.getCachedAdsCount( _ad_type ) == 0 || AdLoadState.getAdLoadState( _ad_type ) == AdLoadState.LOADING ); i++ )
 		{
 			Thread.sleep( 50 );
 		}

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.seltevel.ads.adloader.AdLoadState;
+import com.seltevel.ads.adloader.AdLoader;
 import com.seltevel.providers.TutoProvider;
 import com.seltevel.unity.UnityBridge;
 import com.unity3d.player.UnityPlayer;
@@ -72,15 +74,28 @@ public class UnityGame extends ExternalResource
 	}
 
 	/**
-	 * Waits up to 10 seconds for the game to receive _call at least _times times in all.
+	 * Waits up to 10 seconds for the game to receive _call at least _times times in all, and for
+	 * the load that sent it to end (the loader sends Loaded just before it frees the slot).
 	 */
 	public void await( String _call, int _times ) throws InterruptedException
 	{
-		for ( int i = 0; i < 200 && count( _call ) < _times; i++ )
+		for ( int i = 0; i < 200 && ( count( _call ) < _times || loading() ); i++ )
 		{
 			Thread.sleep( 50 );
 		}
 		assertTrue( "the game did not receive " + _call + " " + _times + " times", count( _call ) >= _times );
+	}
+
+	private static boolean loading()
+	{
+		for ( int ad_type = AdLoader.AD_TYPE_STATIC; ad_type <= AdLoader.AD_TYPE_PANEL; ad_type++ )
+		{
+			if ( AdLoadState.getAdLoadState( ad_type ) == AdLoadState.LOADING )
+			{
+				return true;
+			}
+		}
+		return false;
 	}
 
 	public void await( String _call ) throws InterruptedException
