@@ -97,13 +97,17 @@ public class InstallTracker {
                 Logger.d("TutoAds", "InstallTracker::startTracker: Error Connection couldn't be established.");
                 break;
             }
+
+            _referrer_client.endConnection();
           }
 
           @Override
           public void onInstallReferrerServiceDisconnected() {}
         });
       }
-    } catch (Exception e) {}
+    } catch (Exception e) {
+      Logger.d("TutoAds", "InstallTracker::trackAndroid: Error " + Log.getStackTraceString(e));
+    }
   }
 
   // track for Amazon install referrer
@@ -217,6 +221,7 @@ public class InstallTracker {
           HttpURLConnection _con = (HttpURLConnection) _url.openConnection();
           _con.setRequestMethod("GET");
           _con.getResponseCode();
+          _con.disconnect();
       } catch (MalformedURLException ex) {
         Logger.d("TutoAds", "InstallTracker::callUrl:MalformedURLException");
         ex.printStackTrace();

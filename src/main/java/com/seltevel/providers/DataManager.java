@@ -85,6 +85,8 @@ public class DataManager
 		      }
 		      while (cursor.moveToNext());
 				}
+
+    		if (cursor != null) cursor.close();
       }
     	catch (Exception e)
       {}

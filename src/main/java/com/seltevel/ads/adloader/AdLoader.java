@@ -143,7 +143,9 @@ public class AdLoader {
 
                             if (isAdModelValid(ad_model)) {
 
-                                ad_models.add(ad_model);
+                                synchronized (AdLoader.class) {
+                                    ad_models.add(ad_model);
+                                }
 
                                 addCappingParams(ad_model.adType(), ad_model.getVastModel().getCreativeId(),
                                         ad_model.getVastModel().getCampaignId(), ad_model.getVastModel().getBundleId());
@@ -474,11 +476,13 @@ public class AdLoader {
 
                     long start_timestamp = System.currentTimeMillis();
 
-                    IOUtils.toByteArray(input);
+                    try {
+                        IOUtils.toByteArray(input);
+                    } finally {
+                        input.close();
+                    }
 
                     long end_timestamp = System.currentTimeMillis();
-
-                    input.close();
 
                     speed = _package_size / ((double)(end_timestamp - start_timestamp) / 1000);
                     speed /= 1024; // Sets speed to kb/s
@@ -510,7 +514,7 @@ public class AdLoader {
      * @param _ad_type
      * @return
      */
-    public static int getCachedAdsCount(int _ad_type) {
+    public static synchronized int getCachedAdsCount(int _ad_type) {
 
         int cached_ads = 0;
 
@@ -551,7 +555,7 @@ public class AdLoader {
      * @param _ad_type
      * @return
      */
-    public static AdModel getAdModel(int _ad_type) {
+    public static synchronized AdModel getAdModel(int _ad_type) {
 
         try {
             for (int i = 0; i < ad_models.size(); i++) {
@@ -567,7 +571,7 @@ public class AdLoader {
                                 return ad_model;
                             }
                             else {
-                                ad_models.remove(i);
+                                ad_models.remove(i--);
                             }
                         }
                         break;
@@ -582,7 +586,7 @@ public class AdLoader {
                                 return ad_model;
                             }
                             else {
-                                ad_models.remove(i);
+                                ad_models.remove(i--);
                             }
                         }
                         break;
@@ -596,7 +600,7 @@ public class AdLoader {
                                 return ad_model;
                             }
                             else {
-                                ad_models.remove(i);
+                                ad_models.remove(i--);
                             }
                         }
                         break;

@@ -65,7 +65,7 @@ public class AdModel implements Serializable {
      * The custom tracking links are built after VAST_Model is assigned because
      * addParamsToCustomTrackingLinks reads its titles and ids. Ad types 1 and 2 also pick and
      * cache a video; other types leave the video fields null or zero. If no video media matches,
-     * getVideoMedia returns null and the getHeight call throws.
+     * the video fields stay null or zero too, and AdLoader rejects the ad for its missing video.
      */
     public AdModel(Context _context, int _ad_type, VASTModel _vast_model, String _connection_speed) {
         VAST_Model = _vast_model;
@@ -100,9 +100,11 @@ public class AdModel implements Serializable {
         //Videos (ad types 1 and 2 carry video media)
         if (ad_type == 1 || ad_type == 2) {
             media_file_video = getVideoMedia(VAST_Model.getMediaFiles(), _context.getResources().getDisplayMetrics(), _connection_speed);
-            video_height = media_file_video.getHeight();
-            video_width = media_file_video.getWidth();
-            video_duration = media_file_video.getDuration();
+            if (media_file_video != null) {
+                video_height = media_file_video.getHeight();
+                video_width = media_file_video.getWidth();
+                video_duration = media_file_video.getDuration();
+            }
             file_dir_video = cacheFile(_context, media_file_video, "VideoAssets");
         }
     }
@@ -265,9 +267,9 @@ public class AdModel implements Serializable {
     /**
      * Downloads the whole file into memory and writes it under <external cache>/TutoAds/<_dir>,
      * returning its absolute path. Returns null when the media or link is missing or empty, the
-     * directory can't be made, any failure is caught, or the media is neither image, video nor
-     * playable. Each call writes a new random name, so repeated loads add files instead of
-     * replacing them.
+     * directory can't be made, any failure is caught and logged, or the media is neither image,
+     * video nor playable. Each call writes a new random name, so repeated loads add files instead
+     * of replacing them.
      */
     public String cacheFile(Context _context, MediaFile _media_file, String _dir) {
         if (_media_file != null && _media_file.getLinkToFile() != null && !_media_file.getLinkToFile().equals("")) {
@@ -289,8 +291,11 @@ public class AdModel implements Serializable {
                 URL url = new URL(_media_file.getLinkToFile());
                 Logger.d("TutoAds", _media_file.getLinkToFile());
                 InputStream is = url.openConnection().getInputStream();
-                ba = IOUtils.toByteArray(is);
-                is.close();
+                try {
+                    ba = IOUtils.toByteArray(is);
+                } finally {
+                    is.close();
+                }
 
                 if (_media_file.isImage()) {
                     return createFile(cachePath(static_assets_dir, "Image_" + randomString(15) + "." + _media_file.getExtension()), ba);
@@ -301,15 +306,14 @@ public class AdModel implements Serializable {
                 }
 
             } catch (OutOfMemoryError e) {
-                // getStackTraceString only builds a string; nothing is logged and the method falls
-                // through to return null.
-                Log.getStackTraceString(e);
+                // Logged, then the method falls through to return null.
+                Logger.d("TutoAds", Log.getStackTraceString(e));
             } catch (NumberFormatException e) {
-                Log.getStackTraceString(e);
+                Logger.d("TutoAds", Log.getStackTraceString(e));
             } catch (IOException e) {
-                Log.getStackTraceString(e);
+                Logger.d("TutoAds", Log.getStackTraceString(e));
             } catch (Exception e) {
-                Log.getStackTraceString(e);
+                Logger.d("TutoAds", Log.getStackTraceString(e));
             }
         }
 

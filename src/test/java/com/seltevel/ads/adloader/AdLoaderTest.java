@@ -71,6 +71,22 @@ public class AdLoaderTest
 	}
 
 	@Test
+	public void idsPaddedWithWhitespaceStillLoad() throws Exception
+	{
+		UnityBridge.setVastUrl( game.server.getAddress() + "/vast/padded-" );
+		UnityBridge.loadInterstitial( game.activity );
+		game.await( "StaticLoaded" );
+	}
+
+	@Test
+	public void aVideoAnswerWithoutVideoMediaIsRejectedForIt() throws Exception
+	{
+		UnityBridge.setVastUrl( game.server.getAddress() + "/vast/imageonly-" );
+		UnityBridge.loadRewardedVideo( game.activity );
+		game.await( "VideoError(\"AdLoader: AdType: 1 Ad video links are null" );
+	}
+
+	@Test
 	public void aFailedSlotWaitsTheFailedTimeoutBeforeLoadingAgain() throws Exception
 	{
 		UnityBridge.setCacheFailedTimeout( 3 );

@@ -448,8 +448,8 @@ public class VASTParser
 	}
 
 	/**
-	 * Integer.valueOf is not wrapped here, so non-numeric or whitespace-padded id or priority text
-	 * throws NumberFormatException out of Parse. The last InLine holding each tag wins.
+	 * The id and priority text is trimmed, but Integer.valueOf is not wrapped here, so non-numeric
+	 * text throws NumberFormatException out of Parse. The last InLine holding each tag wins.
 	 */
 	private static void setCampaignParams(Document _data, VASTModel _vast_data)
 	{
@@ -467,16 +467,16 @@ public class VASTParser
 					_vast_data.campaign_title = ad_element.getElementsByTagName("AdCampaignTitle").item(0).getTextContent();
 
 				if (ad_element.getElementsByTagName("AdCampaignId").item(0) != null)
-					_vast_data.campaign_id = Integer.valueOf(ad_element.getElementsByTagName("AdCampaignId").item(0).getTextContent());
+					_vast_data.campaign_id = Integer.valueOf(ad_element.getElementsByTagName("AdCampaignId").item(0).getTextContent().trim());
 
 				if (ad_element.getElementsByTagName("AdCampaignPriority").item(0) != null)
-					_vast_data.campaign_priority = Integer.valueOf(ad_element.getElementsByTagName("AdCampaignPriority").item(0).getTextContent());
+					_vast_data.campaign_priority = Integer.valueOf(ad_element.getElementsByTagName("AdCampaignPriority").item(0).getTextContent().trim());
 
 				if (ad_element.getElementsByTagName("AdCreativeTitle").item(0) != null)
 					_vast_data.creative_title = ad_element.getElementsByTagName("AdCreativeTitle").item(0).getTextContent();
 
 				if (ad_element.getElementsByTagName("AdCreativeId").item(0) != null)
-					_vast_data.creative_id = Integer.valueOf(ad_element.getElementsByTagName("AdCreativeId").item(0).getTextContent());
+					_vast_data.creative_id = Integer.valueOf(ad_element.getElementsByTagName("AdCreativeId").item(0).getTextContent().trim());
 			}
 		}
 	}
