@@ -31,8 +31,6 @@ public class TutoAds extends Activity
 	public static int video_interstitial_duration = 5000;
 	public static Boolean is_video_closeable = false;
 
-	// Ad types: 0 = static, 1 = rewarded video, 2 = video interstitial, 3 = panel
-
 	public static void init( Context _context )
 	{
 		UnityBridge.requestProductionAppId();
@@ -56,7 +54,7 @@ public class TutoAds extends Activity
 		{
 			return;
 		}
-		AdLoader.loadAd( _context, 0 );
+		AdLoader.loadAd( _context, AdLoader.AD_TYPE_STATIC );
 	}
 
 	public static void loadVideo( final Context _context )
@@ -65,7 +63,7 @@ public class TutoAds extends Activity
 		{
 			return;
 		}
-		AdLoader.loadAd( _context, 1 );
+		AdLoader.loadAd( _context, AdLoader.AD_TYPE_VIDEO );
 	}
 
 	public static void loadPanel( final Activity _activity, final Context _context )
@@ -74,7 +72,7 @@ public class TutoAds extends Activity
 		{
 			return;
 		}
-		AdLoader.loadAd( _context, 3 );
+		AdLoader.loadAd( _context, AdLoader.AD_TYPE_PANEL );
 	}
 
 	public static void loadVideoInterstitial( final Context _context )
@@ -83,7 +81,7 @@ public class TutoAds extends Activity
 		{
 			return;
 		}
-		AdLoader.loadAd( _context, 2 );
+		AdLoader.loadAd( _context, AdLoader.AD_TYPE_VIDEO_INTERSTITIAL );
 	}
 
 	public static void showStatic( final Context _context )
@@ -92,21 +90,21 @@ public class TutoAds extends Activity
 		{
 			return;
 		}
-		AdModel tmp_model = AdLoader.getAdModel( 0 );
-		if ( tmp_model == null )
+		AdModel ad_model = AdLoader.getAdModel( AdLoader.AD_TYPE_STATIC );
+		if ( ad_model == null )
 		{
 			EventDispatcher.staticError( "Interstitial not loaded" );
 			return;
 		}
 		Intent intent = new Intent( _context, Static.class );
 		intent.addFlags( Intent.FLAG_ACTIVITY_NEW_TASK );
-		intent.putExtra( "ad_model", tmp_model );
+		intent.putExtra( "ad_model", ad_model );
 		_context.startActivity( intent );
 		EventDispatcher.staticOpened();
 		// A new ad is requested right after showing, so the next show has one ready.
 		if ( AdLoader.canAutoCacheStatic() )
 		{
-			AdLoader.loadAd( _context, 0 );
+			AdLoader.loadAd( _context, AdLoader.AD_TYPE_STATIC );
 		}
 	}
 
@@ -116,8 +114,8 @@ public class TutoAds extends Activity
 		{
 			return;
 		}
-		AdModel tmp_model = AdLoader.getAdModel( 2 );
-		if ( tmp_model == null )
+		AdModel ad_model = AdLoader.getAdModel( AdLoader.AD_TYPE_VIDEO_INTERSTITIAL );
+		if ( ad_model == null )
 		{
 			EventDispatcher.videoInterstitialError( "Interstitial video not loaded" );
 			return;
@@ -126,13 +124,13 @@ public class TutoAds extends Activity
 		// CLEAR_TOP brings up an existing VideoInterstitial instead of stacking a second one;
 		// NEW_TASK lets a non-activity context start it.
 		intent.addFlags( Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK );
-		intent.putExtra( "ad_model", tmp_model );
+		intent.putExtra( "ad_model", ad_model );
 		_context.startActivity( intent );
 		EventDispatcher.videoInterstitialOpened();
 
 		if ( AdLoader.canAutoCacheVideo() )
 		{
-			AdLoader.loadAd( _context, 2 );
+			AdLoader.loadAd( _context, AdLoader.AD_TYPE_VIDEO_INTERSTITIAL );
 		}
 	}
 
@@ -142,22 +140,22 @@ public class TutoAds extends Activity
 		{
 			return;
 		}
-		AdModel tmp_model = AdLoader.getAdModel( 1 );
-		if ( tmp_model == null )
+		AdModel ad_model = AdLoader.getAdModel( AdLoader.AD_TYPE_VIDEO );
+		if ( ad_model == null )
 		{
 			EventDispatcher.videoError( "Rewarded video not loaded" );
 			return;
 		}
 		Intent intent = new Intent( _context, Video.class );
 		intent.addFlags( Intent.FLAG_ACTIVITY_NEW_TASK );
-		intent.putExtra( "ad_model", tmp_model );
+		intent.putExtra( "ad_model", ad_model );
 		// Unlike the other show methods, the opened event fires before the activity is started.
 		EventDispatcher.videoOpened();
 		_context.startActivity( intent );
 		// Rewarded video and video interstitial share the video auto-cache flag.
 		if ( AdLoader.canAutoCacheVideo() )
 		{
-			AdLoader.loadAd( _context, 1 );
+			AdLoader.loadAd( _context, AdLoader.AD_TYPE_VIDEO );
 		}
 	}
 

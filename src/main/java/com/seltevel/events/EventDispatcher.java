@@ -1,5 +1,6 @@
 package com.seltevel.events;
 
+import com.seltevel.ads.adloader.AdLoader;
 import com.seltevel.unity.UnityBridge;
 
 public class EventDispatcher {
@@ -132,16 +133,16 @@ public class EventDispatcher {
   {
     switch(_ad_type)
     {
-      case 0:
+      case AdLoader.AD_TYPE_STATIC:
         staticLoaded();
         break;
-      case 1:
+      case AdLoader.AD_TYPE_VIDEO:
         videoLoaded();
         break;
-      case 2:
+      case AdLoader.AD_TYPE_VIDEO_INTERSTITIAL:
         videoInterstitialLoaded();
         break;
-      case 3:
+      case AdLoader.AD_TYPE_PANEL:
         panelLoaded();
         break;
     }
@@ -151,16 +152,16 @@ public class EventDispatcher {
   {
     switch(_ad_type)
     {
-      case 0:
+      case AdLoader.AD_TYPE_STATIC:
         staticNoFill();
         break;
-      case 1:
+      case AdLoader.AD_TYPE_VIDEO:
         videoNoFill();
         break;
-      case 2:
+      case AdLoader.AD_TYPE_VIDEO_INTERSTITIAL:
         videoInterstitialNoFill();
         break;
-      case 3:
+      case AdLoader.AD_TYPE_PANEL:
         panelNofill();
         break;
     }
@@ -170,16 +171,16 @@ public class EventDispatcher {
   {
     switch(_ad_type)
     {
-      case 0:
+      case AdLoader.AD_TYPE_STATIC:
         staticError(_message);
         break;
-      case 1:
+      case AdLoader.AD_TYPE_VIDEO:
         videoError(_message);
         break;
-      case 2:
+      case AdLoader.AD_TYPE_VIDEO_INTERSTITIAL:
         videoInterstitialError(_message);
         break;
-      case 3:
+      case AdLoader.AD_TYPE_PANEL:
         panelError(_message);
         break;
     }

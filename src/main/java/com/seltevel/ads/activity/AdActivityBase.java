@@ -15,6 +15,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.seltevel.ads.TrackEvent;
+import com.seltevel.ads.adloader.AdLoader;
 import com.seltevel.ads.models.AdModel;
 import com.seltevel.ads.models.TrackerModel;
 import com.seltevel.ads.models.vast.VASTModel;
@@ -183,15 +184,15 @@ public class AdActivityBase extends Activity
 	{
 		List<String> event_links = new ArrayList<String>();
 
-		// Ad types: 1 = rewarded video, 2 = video interstitial, others use the static links
+		// Rewarded video and video interstitial have their own links, other ad types the static ones
 		switch ( _event_type )
 		{
 			case CONST_EVENT_IMPRESSION:
-				if ( _ad_type == 1 )
+				if ( _ad_type == AdLoader.AD_TYPE_VIDEO )
 				{
 					event_links = ad_model.getCustomImpressionEventLinksVideo();
 				}
-				else if ( _ad_type == 2 )
+				else if ( _ad_type == AdLoader.AD_TYPE_VIDEO_INTERSTITIAL )
 				{
 					event_links = ad_model.getCustomImpressionEventLinksInterstitialVideo();
 				}
@@ -202,11 +203,11 @@ public class AdActivityBase extends Activity
 				break;
 
 			case CONST_EVENT_CLICK:
-				if ( _ad_type == 1 )
+				if ( _ad_type == AdLoader.AD_TYPE_VIDEO )
 				{
 					event_links = ad_model.getCustomClickEventLinksVideo();
 				}
-				else if ( _ad_type == 2 )
+				else if ( _ad_type == AdLoader.AD_TYPE_VIDEO_INTERSTITIAL )
 				{
 					event_links = ad_model.getCustomClickEventLinksInterstitialVideo();
 				}

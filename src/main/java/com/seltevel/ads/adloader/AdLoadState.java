@@ -72,25 +72,24 @@ public class AdLoadState
 		}
 	};
 
-	// Ad types: 0 = static, 1 = rewarded video, 2 = video interstitial, 3 = panel
 	public static void setStateToLoading( int _ad_type )
 	{
 		switch ( _ad_type )
 		{
-			case 0:
+			case AdLoader.AD_TYPE_STATIC:
 				if ( static_ad_load_state != FAILED )
 				{
 					static_ad_load_state = LOADING;
 				}
 				break;
-			case 1:
-			case 2:
+			case AdLoader.AD_TYPE_VIDEO:
+			case AdLoader.AD_TYPE_VIDEO_INTERSTITIAL:
 				if ( video_ad_load_state != FAILED )
 				{
 					video_ad_load_state = LOADING;
 				}
 				break;
-			case 3:
+			case AdLoader.AD_TYPE_PANEL:
 				if ( panel_ad_load_state != FAILED )
 				{
 					panel_ad_load_state = LOADING;
@@ -104,17 +103,17 @@ public class AdLoadState
 	{
 		switch ( _ad_type )
 		{
-			case 0:
+			case AdLoader.AD_TYPE_STATIC:
 				// Restarts the countdown, so a repeated failure extends the wait.
 				static_ad_fail_timeout = 0;
 				static_ad_load_state = FAILED;
 				break;
-			case 1:
-			case 2:
+			case AdLoader.AD_TYPE_VIDEO:
+			case AdLoader.AD_TYPE_VIDEO_INTERSTITIAL:
 				video_ad_fail_timeout = 0;
 				video_ad_load_state = FAILED;
 				break;
-			case 3:
+			case AdLoader.AD_TYPE_PANEL:
 				panel_ad_fail_timeout = 0;
 				panel_ad_load_state = FAILED;
 				break;
@@ -125,20 +124,20 @@ public class AdLoadState
 	{
 		switch ( _ad_type )
 		{
-			case 0:
+			case AdLoader.AD_TYPE_STATIC:
 				if ( static_ad_load_state != FAILED )
 				{
 					static_ad_load_state = NONE;
 				}
 				break;
-			case 1:
-			case 2:
+			case AdLoader.AD_TYPE_VIDEO:
+			case AdLoader.AD_TYPE_VIDEO_INTERSTITIAL:
 				if ( video_ad_load_state != FAILED )
 				{
 					video_ad_load_state = NONE;
 				}
 				break;
-			case 3:
+			case AdLoader.AD_TYPE_PANEL:
 				if ( panel_ad_load_state != FAILED )
 				{
 					panel_ad_load_state = NONE;
@@ -151,12 +150,12 @@ public class AdLoadState
 	{
 		switch ( _ad_type )
 		{
-			case 0:
+			case AdLoader.AD_TYPE_STATIC:
 				return static_ad_load_state;
-			case 1:
-			case 2:
+			case AdLoader.AD_TYPE_VIDEO:
+			case AdLoader.AD_TYPE_VIDEO_INTERSTITIAL:
 				return video_ad_load_state;
-			case 3:
+			case AdLoader.AD_TYPE_PANEL:
 				return panel_ad_load_state;
 		}
 		// Returned for an unknown ad type; -1 matches none of NONE, LOADING or FAILED.

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.util.Log;
 
 import com.seltevel.ads.TrackEvent;
+import com.seltevel.ads.TutoAds;
 import com.seltevel.ads.capping.Capping;
 import com.seltevel.ads.models.AdModel;
 import com.seltevel.ads.models.vast.VASTModel;
@@ -311,8 +312,8 @@ public class AdLoader {
         url_parameters += "&platform=" + Data.getPlatformName();
         url_parameters += "&app_id=" + Data.getProductionID();
         url_parameters += "&app_version=" + Data.getAppVersion(_context);
-        url_parameters += "&sdk_major_v=" + 3;
-        url_parameters += "&sdk_minor_v=" + 0;
+        url_parameters += "&sdk_major_v=" + TutoAds.MAJOR_VERSION;
+        url_parameters += "&sdk_minor_v=" + TutoAds.MINOR_VERSION;
         url_parameters += "&android_version=" + android.os.Build.VERSION.RELEASE;
         url_parameters += "&android_api_level=" + Build.VERSION.SDK_INT;
         url_parameters += "&memory=" + Data.getTotalRAM();
@@ -349,20 +350,20 @@ public class AdLoader {
 
         switch (_ad_type){
             case AD_TYPE_STATIC:
-                if (AdLoadState.getAdLoadState(_ad_type) == 0 &&
+                if (AdLoadState.getAdLoadState(_ad_type) == AdLoadState.NONE &&
                         cached_ads < cache_static_limit)
                     return true;
                 break;
 
             case AD_TYPE_VIDEO:
             case AD_TYPE_VIDEO_INTERSTITIAL:
-                if (AdLoadState.getAdLoadState(_ad_type) == 0 &&
+                if (AdLoadState.getAdLoadState(_ad_type) == AdLoadState.NONE &&
                         cached_ads < cache_video_limit)
                     return true;
                 break;
 
             case AD_TYPE_PANEL:
-                if (AdLoadState.getAdLoadState(_ad_type) == 0 &&
+                if (AdLoadState.getAdLoadState(_ad_type) == AdLoadState.NONE &&
                         cached_ads < cache_panel_limit)
                     return true;
                 break;

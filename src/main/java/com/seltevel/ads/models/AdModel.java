@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.DisplayMetrics;
 import android.util.Log;
 
+import com.seltevel.ads.adloader.AdLoader;
 import com.seltevel.ads.models.vast.MediaFile;
 import com.seltevel.ads.models.vast.VASTModel;
 import com.seltevel.unity.UnityBridge;
@@ -63,9 +64,10 @@ public class AdModel implements Serializable {
 
     /**
      * The custom tracking links are built after VAST_Model is assigned because
-     * addParamsToCustomTrackingLinks reads its titles and ids. Ad types 1 and 2 also pick and
-     * cache a video; other types leave the video fields null or zero. If no video media matches,
-     * the video fields stay null or zero too, and AdLoader rejects the ad for its missing video.
+     * addParamsToCustomTrackingLinks reads its titles and ids. Rewarded videos and video
+     * interstitials also pick and cache a video; other types leave the video fields null or zero.
+     * If no video media matches, the video fields stay null or zero too, and AdLoader rejects the
+     * ad for its missing video.
      */
     public AdModel(Context _context, int _ad_type, VASTModel _vast_model, String _connection_speed) {
         VAST_Model = _vast_model;
@@ -97,8 +99,8 @@ public class AdModel implements Serializable {
         custom_events_impression_video = addParamsToCustomTrackingLinks(tracker.getEventLinks(TrackerModel.CUSTOM_LINK_IMPRESSION_VIDEO));
         custom_events_click_video = addParamsToCustomTrackingLinks(tracker.getEventLinks(TrackerModel.CUSTOM_LINK_CLICK_VIDEO));
 
-        //Videos (ad types 1 and 2 carry video media)
-        if (ad_type == 1 || ad_type == 2) {
+        //Videos (rewarded videos and video interstitials carry video media)
+        if (ad_type == AdLoader.AD_TYPE_VIDEO || ad_type == AdLoader.AD_TYPE_VIDEO_INTERSTITIAL) {
             media_file_video = getVideoMedia(VAST_Model.getMediaFiles(), _context.getResources().getDisplayMetrics(), _connection_speed);
             if (media_file_video != null) {
                 video_height = media_file_video.getHeight();
