@@ -119,7 +119,7 @@ public class EventDispatcher {
     UnityBridge.onPanelClick();
   }
 
-  public static void panelNofill()
+  public static void panelNoFill()
   {
     UnityBridge.onPanelNoFill();
   }
@@ -162,7 +162,7 @@ public class EventDispatcher {
         videoInterstitialNoFill();
         break;
       case AdLoader.AD_TYPE_PANEL:
-        panelNofill();
+        panelNoFill();
         break;
     }
   }

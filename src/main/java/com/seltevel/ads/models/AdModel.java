@@ -275,15 +275,15 @@ public class AdModel implements Serializable {
      */
     public String cacheFile(Context _context, MediaFile _media_file, String _dir) {
         if (_media_file != null && _media_file.getLinkToFile() != null && !_media_file.getLinkToFile().equals("")) {
-            byte[] ba = null;
-            File static_assets_dir = null;
+            byte[] file_bytes = null;
+            File assets_dir = null;
 
             //Create directories to store assets
-            static_assets_dir = new File(_context.getExternalCacheDir(), "TutoAds/" + _dir);
+            assets_dir = new File(_context.getExternalCacheDir(), "TutoAds/" + _dir);
             // mkdirs also returns false if another caller created the directory in between; that
             // case returns null here.
-            if (!static_assets_dir.exists()) {
-                if (!static_assets_dir.mkdirs()) {
+            if (!assets_dir.exists()) {
+                if (!assets_dir.mkdirs()) {
                     return null;
                 }
             }
@@ -294,17 +294,17 @@ public class AdModel implements Serializable {
                 Logger.d("TutoAds", _media_file.getLinkToFile());
                 InputStream is = url.openConnection().getInputStream();
                 try {
-                    ba = IOUtils.toByteArray(is);
+                    file_bytes = IOUtils.toByteArray(is);
                 } finally {
                     is.close();
                 }
 
                 if (_media_file.isImage()) {
-                    return createFile(cachePath(static_assets_dir, "Image_" + randomString(15) + "." + _media_file.getExtension()), ba);
+                    return createFile(cachePath(assets_dir, "Image_" + randomString(15) + "." + _media_file.getExtension()), file_bytes);
                 } else if (_media_file.isVideo()) {
-                    return createFile(cachePath(static_assets_dir, "Video_" + randomString(15) + "." + _media_file.getExtension()), ba);
+                    return createFile(cachePath(assets_dir, "Video_" + randomString(15) + "." + _media_file.getExtension()), file_bytes);
                 } else if (_media_file.isPlayable()) {
-                    return createFile(cachePath(static_assets_dir, "Playable_" + randomString(15) + "." + _media_file.getExtension()), ba);
+                    return createFile(cachePath(assets_dir, "Playable_" + randomString(15) + "." + _media_file.getExtension()), file_bytes);
                 }
 
             } catch (OutOfMemoryError e) {

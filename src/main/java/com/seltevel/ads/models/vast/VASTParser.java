@@ -139,15 +139,15 @@ public class VASTParser
 
 						if (node.getNodeName().equals("ClickEvents"))
 						{
-							final NodeList impression_child_node_list = node.getChildNodes();
+							final NodeList click_child_node_list = node.getChildNodes();
 
-							for (int k = 0; k < impression_child_node_list.getLength(); k++)
+							for (int k = 0; k < click_child_node_list.getLength(); k++)
 							{
-								final Node impression_node = impression_child_node_list.item(k);
+								final Node click_node = click_child_node_list.item(k);
 
-								if (impression_node.getNodeType() == Node.ELEMENT_NODE)
+								if (click_node.getNodeType() == Node.ELEMENT_NODE)
 								{
-									String link = ((Element)impression_node).getTextContent().trim();
+									String link = ((Element)click_node).getTextContent().trim();
 									TrackingEvent tracking_event = new TrackingEvent();
 
 									if ("custom_link_generic".equals(_event_type)) tracking_event.setEvent("custom_link_click");
@@ -294,16 +294,16 @@ public class VASTParser
 
 		for (int i = 0; i < media_list.getLength(); i++)
 		{
-			final Node tracking_node = media_list.item(i);
+			final Node media_node = media_list.item(i);
 
-			if (tracking_node.getNodeType() == Node.ELEMENT_NODE)
+			if (media_node.getNodeType() == Node.ELEMENT_NODE)
 			{
-				final Element tracking_element = (Element)tracking_node;
-				NodeList child_node_list = tracking_element.getElementsByTagName("MediaFile");
+				final Element media_element = (Element)media_node;
+				NodeList child_node_list = media_element.getElementsByTagName("MediaFile");
 
 				for (int k = 0; k < child_node_list.getLength(); k++)
 				{
-					final Element element = (Element)tracking_element.getElementsByTagName("MediaFile").item(k);
+					final Element element = (Element)media_element.getElementsByTagName("MediaFile").item(k);
 
 					final MediaFile media_file = new MediaFile();
 					if (!element.getAttribute("id").equals(""))
