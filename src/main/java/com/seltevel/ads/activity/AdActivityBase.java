@@ -222,8 +222,7 @@ public class AdActivityBase extends Activity
 		// If the event type matches neither case, the list stays empty and nothing is sent.
 		for ( int i = 0; i < event_links.size(); i++ )
 		{
-			String event_link = event_links.get( i );
-			TrackEvent.dispatchEvent( event_link );
+			TrackEvent.dispatchEvent( event_links.get( i ) );
 		}
 	}
 }

@@ -314,7 +314,7 @@ public class AdLoader {
         url_parameters += "&app_version=" + Data.getAppVersion(_context);
         url_parameters += "&sdk_major_v=" + TutoAds.MAJOR_VERSION;
         url_parameters += "&sdk_minor_v=" + TutoAds.MINOR_VERSION;
-        url_parameters += "&android_version=" + android.os.Build.VERSION.RELEASE;
+        url_parameters += "&android_version=" + Build.VERSION.RELEASE;
         url_parameters += "&android_api_level=" + Build.VERSION.SDK_INT;
         url_parameters += "&memory=" + Data.getTotalRAM();
         url_parameters += "&opengl_v=" + Data.getOpenGLVersion(_context);
@@ -386,7 +386,7 @@ public class AdLoader {
         if (_ad_model.getImageLink() != null) {
             File image_file = new File(_ad_model.getImageLink());
 
-            if (image_file.exists() && image_file.exists() && !image_file.isDirectory()) {
+            if (image_file.exists() && !image_file.isDirectory()) {
 
                 if (_ad_model.adType() == AD_TYPE_STATIC || _ad_model.adType() == AD_TYPE_PANEL) {
                     if (_ad_model.getClickThroughLink() == null || _ad_model.getClickThroughLink().equals("")) {
@@ -403,7 +403,7 @@ public class AdLoader {
                     if (_ad_model.getVideoLink() != null) {
                         File video_file = new File(_ad_model.getVideoLink());
 
-                        if (!video_file.exists() || !video_file.exists() || video_file.isDirectory()) {
+                        if (!video_file.exists() || video_file.isDirectory()) {
                             EventDispatcher.sendErrorEvent(_ad_model.adType(),
                                     "AdLoader: AdType: " + _ad_model.adType() + " Ad Video files doesn't exist");
 

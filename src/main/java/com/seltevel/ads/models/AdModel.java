@@ -236,26 +236,25 @@ public class AdModel implements Serializable {
 
     /**
      * Picks the media whose height/width ratio is closest to the screen's. For example, on a
-     * 1920x1080 screen the device ratio is about 1.78, so a 1280x720 file (ratio 0.5625, distance
-     * about 1.21) beats a 1024x1024 one (distance about 0.78)? No: the square file wins here,
-     * since 0.78 < 1.21. Ties keep the earlier entry because the test is strictly less. Returns
-     * null on an empty list.
+     * screen 1920 high and 1080 wide the device ratio is about 1.78, so a 1024x1024 file (distance
+     * about 0.78) beats one 720 high and 1280 wide (ratio 0.5625, distance about 1.21). Ties keep
+     * the earlier entry because the test is strictly less. Returns null on an empty list.
      */
     private MediaFile selectMediaFile(ArrayList<MediaFile> _media_list, DisplayMetrics _metrics) {
         MediaFile media_selected = null;
-        float device_ratio = ((float) _metrics.heightPixels / (float) _metrics.widthPixels);
+        float device_ratio = (float) _metrics.heightPixels / _metrics.widthPixels;
         float lowest_ratio = 10;
 
         if (_media_list.size() > 0) {
             // Seeding from the first entry means even a ratio 10 or more away is still chosen. A
             // zero width gives Infinity or NaN, and a NaN distance never replaces the current
             // pick.
-            lowest_ratio = Math.abs(device_ratio - (float) _media_list.get(0).getHeight() / (float) _media_list.get(0).getWidth());
+            lowest_ratio = Math.abs(device_ratio - (float) _media_list.get(0).getHeight() / _media_list.get(0).getWidth());
             media_selected = _media_list.get(0);
         }
 
         for (int i = 0; i < _media_list.size(); i++) {
-            float ratio = Math.abs(device_ratio - (float) _media_list.get(i).getHeight() / (float) _media_list.get(i).getWidth());
+            float ratio = Math.abs(device_ratio - (float) _media_list.get(i).getHeight() / _media_list.get(i).getWidth());
 
             if (ratio < lowest_ratio) {
                 lowest_ratio = ratio;
@@ -276,10 +275,8 @@ public class AdModel implements Serializable {
     public String cacheFile(Context _context, MediaFile _media_file, String _dir) {
         if (_media_file != null && _media_file.getLinkToFile() != null && !_media_file.getLinkToFile().equals("")) {
             byte[] file_bytes = null;
-            File assets_dir = null;
-
             //Create directories to store assets
-            assets_dir = new File(_context.getExternalCacheDir(), "TutoAds/" + _dir);
+            File assets_dir = new File(_context.getExternalCacheDir(), "TutoAds/" + _dir);
             // mkdirs also returns false if another caller created the directory in between; that
             // case returns null here.
             if (!assets_dir.exists()) {

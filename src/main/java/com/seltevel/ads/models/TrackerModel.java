@@ -98,10 +98,10 @@ public class TrackerModel implements Serializable {
 
     /**
      * Returns every matching link in list order, duplicates included, and an empty list when there
-     * is no match. The raw type is what lets AdModel pass the result as ArrayList<String>.
+     * is no match.
      */
-    public ArrayList getEventLinks(String _event) {
-        ArrayList event_links = new ArrayList();
+    public ArrayList<String> getEventLinks(String _event) {
+        ArrayList<String> event_links = new ArrayList<>();
         for (int i = 0; i < tracking_events.size(); i++) {
             if (tracking_events.get(i).getEvent().equals(_event)) {
                 event_links.add(tracking_events.get(i).getTrackingLink());
