@@ -20,7 +20,8 @@ import com.seltevel.events.EventDispatcher;
 public class Video extends AdActivityBase
 {
 	/**
-	 * VideoInterstitial sets AD_TYPE_VIDEO_INTERSTITIAL, which picks its own links, messages and close rule.
+	 * VideoInterstitial sets AD_TYPE_VIDEO_INTERSTITIAL, which picks its own links, messages and
+	 * close rule.
 	 */
 	protected int ad_type = AdLoader.AD_TYPE_VIDEO;
 
